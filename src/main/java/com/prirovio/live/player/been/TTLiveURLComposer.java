@@ -127,14 +127,14 @@ public class TTLiveURLComposer {
      * getStreamInfo.
      */
     public void addUrl(String url, String resolution, String encodeType, String mediaSourceType, String mediaFormt) {
-        TTLiveURLComponent mTTLiveURLComponent = new TTLiveURLComponent();
-        mTTLiveURLComponent.mURL = url;
-        mTTLiveURLComponent.mResolution = resolution;
-        mTTLiveURLComponent.mEncodeType = encodeType;
-        mTTLiveURLComponent.mMediaSourceType = mediaSourceType;
-        mTTLiveURLComponent.mMediaFormat = mediaFormt;
+        TTLiveURLComponent component = new TTLiveURLComponent();
+        component.mURL = url;
+        component.mResolution = resolution;
+        component.mEncodeType = encodeType;
+        component.mMediaSourceType = mediaSourceType;
+        component.mMediaFormat = mediaFormt;
 
-        urlComponents.add(mTTLiveURLComponent);
+        urlComponents.add(component);
     }
 
     /**
@@ -203,8 +203,8 @@ public class TTLiveURLComposer {
             if (!TextUtils.isEmpty(pullSetting)) {
                 try {
                     JSONObject sdkParamsJson = new JSONObject(pullSetting);
-                    int mForbidenbytevc1 = sdkParamsJson.optInt("live_sdk_bytevc1_software_decode_forbiden");
-                    if(mForbidenbytevc1 != 0)
+                    int softDecodeForbidden = sdkParamsJson.optInt("live_sdk_bytevc1_software_decode_forbiden");
+                    if(softDecodeForbidden != 0)
                         return false;
                     return true;
                 } catch (JSONException e) {
@@ -222,23 +222,23 @@ public class TTLiveURLComposer {
      * main ByteVC1 entry remains, so a later call does not swap back.
      */
     protected void changeSourceType() {
-        TTLiveURLComponent mMainByteVC1Component = null;
-        TTLiveURLComponent mBackUpH264Component = null;
-        for (TTLiveURLComponent mTTLiveURLComponent :
+        TTLiveURLComponent mainByteVC1Component = null;
+        TTLiveURLComponent backupH264Component = null;
+        for (TTLiveURLComponent component :
                 urlComponents) {
-            if (MEDIA_ENCODE_TYPE_BYTEVC1.equals(mTTLiveURLComponent.mEncodeType) && MEDIA_SOURCE_TYPE_MAIN.equals(mTTLiveURLComponent.mMediaSourceType))
+            if (MEDIA_ENCODE_TYPE_BYTEVC1.equals(component.mEncodeType) && MEDIA_SOURCE_TYPE_MAIN.equals(component.mMediaSourceType))
             {
-                mMainByteVC1Component = mTTLiveURLComponent;
+                mainByteVC1Component = component;
             }
-            if (MEDIA_ENCODE_TYPE_H264.equals(mTTLiveURLComponent.mEncodeType) && MEDIA_SOURCE_TYPE_BACKUP.equals(mTTLiveURLComponent.mMediaSourceType))
+            if (MEDIA_ENCODE_TYPE_H264.equals(component.mEncodeType) && MEDIA_SOURCE_TYPE_BACKUP.equals(component.mMediaSourceType))
             {
-                mBackUpH264Component = mTTLiveURLComponent;
+                backupH264Component = component;
             }
         }
-        if (mMainByteVC1Component != null && mBackUpH264Component != null)
+        if (mainByteVC1Component != null && backupH264Component != null)
         {
-            mMainByteVC1Component.mMediaSourceType = MEDIA_SOURCE_TYPE_BACKUP;
-            mBackUpH264Component.mMediaSourceType = MEDIA_SOURCE_TYPE_MAIN;
+            mainByteVC1Component.mMediaSourceType = MEDIA_SOURCE_TYPE_BACKUP;
+            backupH264Component.mMediaSourceType = MEDIA_SOURCE_TYPE_MAIN;
         }
     }
 
@@ -253,7 +253,7 @@ public class TTLiveURLComposer {
         // choose the output keys.
         checkLicense();
 
-        for (TTLiveURLComponent mTTLiveURLComponent :
+        for (TTLiveURLComponent component :
                 urlComponents) {
             JSONObject jsonData = null;
             if (infoData == null)
@@ -268,42 +268,42 @@ public class TTLiveURLComposer {
             }
             jsonData = infoData.optJSONObject("data");
 
-            if (!jsonData.has(mTTLiveURLComponent.mResolution))
+            if (!jsonData.has(component.mResolution))
             {
                 JSONObject jsonResolution = new JSONObject();
                 try {
-                    jsonData.put(mTTLiveURLComponent.mResolution, jsonResolution);
+                    jsonData.put(component.mResolution, jsonResolution);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            JSONObject jsonResolution = jsonData.optJSONObject(mTTLiveURLComponent.mResolution);
-            if (!jsonResolution.has(mTTLiveURLComponent.mMediaSourceType))
+            JSONObject jsonResolution = jsonData.optJSONObject(component.mResolution);
+            if (!jsonResolution.has(component.mMediaSourceType))
             {
                 JSONObject jsonSourceType = new JSONObject();
                 try {
-                    jsonResolution.put(mTTLiveURLComponent.mMediaSourceType, jsonSourceType);
+                    jsonResolution.put(component.mMediaSourceType, jsonSourceType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            JSONObject jsonSourceType = jsonResolution.optJSONObject(mTTLiveURLComponent.mMediaSourceType);
+            JSONObject jsonSourceType = jsonResolution.optJSONObject(component.mMediaSourceType);
             try {
                 // A second component with the same resolution, source type and format replaces the
                 // earlier URL.
-                jsonSourceType.put(mTTLiveURLComponent.mMediaFormat, mTTLiveURLComponent.mURL);
+                jsonSourceType.put(component.mMediaFormat, component.mURL);
 
                 // sdk_params is written only by the first component that reaches a
                 // resolution/source-type slot. Later components in the same slot add their URL
                 // under their format key but keep the first one's VCodec and SuggestFormat.
                 if (!jsonSourceType.has("sdk_params")) {
                     JSONObject jsonSdkParams = new JSONObject();
-                    jsonSdkParams.put("VCodec", mTTLiveURLComponent.mEncodeType);
-                    jsonSdkParams.put("SuggestFormat", mTTLiveURLComponent.mMediaFormat);
+                    jsonSdkParams.put("VCodec", component.mEncodeType);
+                    jsonSdkParams.put("SuggestFormat", component.mMediaFormat);
                     // The protocol hint takes the same value as the format.
-                    jsonSdkParams.put("SuggestProtocol", mTTLiveURLComponent.mMediaFormat);
+                    jsonSdkParams.put("SuggestProtocol", component.mMediaFormat);
                     JSONObject jsonLLSConfig;
-                    if (MEDIA_FORMT_LLS.equals(mTTLiveURLComponent.mMediaFormat))
+                    if (MEDIA_FORMT_LLS.equals(component.mMediaFormat))
                     {
                         // Parsed again for each lls entry, so every entry gets its own config
                         // object.
