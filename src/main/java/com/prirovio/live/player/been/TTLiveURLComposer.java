@@ -255,24 +255,21 @@ public class TTLiveURLComposer {
 
         for (TTLiveURLComponent component :
                 urlComponents) {
-            JSONObject jsonData = null;
             if (infoData == null)
                 infoData = new JSONObject();
             if (!infoData.has("data")) {
-                jsonData = new JSONObject();
                 try {
-                    infoData.put("data", jsonData);
+                    infoData.put("data", new JSONObject());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            jsonData = infoData.optJSONObject("data");
+            JSONObject jsonData = infoData.optJSONObject("data");
 
             if (!jsonData.has(component.mResolution))
             {
-                JSONObject jsonResolution = new JSONObject();
                 try {
-                    jsonData.put(component.mResolution, jsonResolution);
+                    jsonData.put(component.mResolution, new JSONObject());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -280,9 +277,8 @@ public class TTLiveURLComposer {
             JSONObject jsonResolution = jsonData.optJSONObject(component.mResolution);
             if (!jsonResolution.has(component.mMediaSourceType))
             {
-                JSONObject jsonSourceType = new JSONObject();
                 try {
-                    jsonResolution.put(component.mMediaSourceType, jsonSourceType);
+                    jsonResolution.put(component.mMediaSourceType, new JSONObject());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -302,13 +298,11 @@ public class TTLiveURLComposer {
                     jsonSdkParams.put("SuggestFormat", component.mMediaFormat);
                     // The protocol hint takes the same value as the format.
                     jsonSdkParams.put("SuggestProtocol", component.mMediaFormat);
-                    JSONObject jsonLLSConfig;
                     if (MEDIA_FORMT_LLS.equals(component.mMediaFormat))
                     {
                         // Parsed again for each lls entry, so every entry gets its own config
                         // object.
-                        jsonLLSConfig = new JSONObject(LLSConfig);
-                        jsonSdkParams.put("LLSConfig", jsonLLSConfig);
+                        jsonSdkParams.put("LLSConfig", new JSONObject(LLSConfig));
                     }
                     // Fixed limits: 1280 on the longer side, 600 on the shorter side, 30 fps.
                     JSONObject jsonNNSR = new JSONObject();
